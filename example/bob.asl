@@ -1,4 +1,4 @@
-// Logs its actions and belief changes to the log server on port 8080
+// Logs its actions, events and belief changes to the log server on port 8080
 happy.
 ready.
 pos(1,2).
@@ -10,9 +10,14 @@ pos(1,2).
 	   jason.init_stag_logger;
 	   jason.get_session_id(S);
 	   .print("Session ID: ", S);
+	   !!nowhere;
 	   -ready;
 	   +moved;
-	   move(1,2);
+	   !walk;
 	   -+pos(3,4);
 	   jump(3);
+	   .abolish(_);
 	   .stopMAS.
+
++!walk : happy <- move(1,2).
++!walk <- move(0,0).

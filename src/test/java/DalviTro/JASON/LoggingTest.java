@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.sun.net.httpserver.HttpServer;
 import http.WebLogger;
 import jason.get_session_id;
+import jason.init_stag_logger;
 import jason.set_server_address;
 import jason.asSemantics.ActionExec;
 import jason.asSemantics.Agent;
@@ -18,6 +19,7 @@ import jason.asSyntax.Term;
 import jason.asSyntax.VarTerm;
 import jason.asSyntax.SourceInfo;
 import jason.infra.centralised.CentralisedAgArch;
+import jason.mod.TSLogger;
 import jason.runtime.Settings;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -117,6 +119,16 @@ public class LoggingTest {
 		assertTrue(dump, dump.contains("cold|self;"));
 		assertFalse(dump, dump.contains("at"));
 		assertEquals("", new STAgArch().getBBDump());
+	}
+
+	@Test
+	public void reportedEventIsLoggedOnce() throws Exception {
+		new init_stag_logger().execute(null, new Unifier(), new Term[0]);
+		new init_stag_logger().execute(null, new Unifier(), new Term[0]);
+		TSLogger.getInstance().log("reported", "EVENT", new Object[] { "+!go[source(self)]" }, 3);
+		assertEquals("DUMP", contents(next()).getString("ACTION"));
+		assertEquals("+!go", contents(next()).getString("TRACE"));
+		assertTrue(received.isEmpty());
 	}
 
 	@Test
