@@ -12,9 +12,7 @@ public class LogServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", exchange -> {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			synchronized (System.out) {
-				System.out.println(body.replace("\n", " "));
-			}
+			System.out.println(body.replace("\n", " "));
 			exchange.sendResponseHeaders(200, -1);
 			exchange.close();
 		});
