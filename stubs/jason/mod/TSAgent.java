@@ -32,19 +32,24 @@ public class TSAgent extends Agent {
 			try {
 				List<Option> relevant = getTS().relevantPlans(te);
 				String reason = relevant == null ? "no relevant plan" : getTS().applicablePlans(relevant) == null ? "no applicable plan" : null;
-				SourceInfo src = te.getLiteral().getSrcInfo();
-				if (reason != null) report("PLAN_NOT_FOUND", reason, src == null ? "unknown" : src.getSrcFile(), src == null ? "unknown" : src.getSrcLine(), te);
+				String[] at = where(te.getLiteral().getSrcInfo());
+				if (reason != null) report("PLAN_NOT_FOUND", reason, at[0], at[1], te);
 			} catch (JasonException ex) {
 			}
 		}
 		return e;
 	}
 
+	//Source file and line, "unknown" where the source isn't known
+	private static String[] where(SourceInfo src) {
+		return src == null ? new String[] { "unknown", "unknown" } : new String[] { src.getSrcFile(), "" + src.getSrcLine() };
+	}
+
 	//One "label|context|body|file|line" entry per option
 	private static String entry(Option o) {
-		SourceInfo src = o.getPlan().getSrcInfo();
+		String[] at = where(o.getPlan().getSrcInfo());
 		return o.getPlan().getLabel() + "|" + (o.getPlan().getContext() == null ? "true" : o.getPlan().getContext()) + "|" + o.getPlan().getBody()
-				+ "|" + (src == null ? "unknown" : src.getSrcFile()) + "|" + (src == null ? "unknown" : src.getSrcLine());
+				+ "|" + at[0] + "|" + at[1];
 	}
 
 	@Override
