@@ -16,9 +16,9 @@ public class WebLogger {
 	 */
 	private static String serverAddress = "http://localhost:8080";
 
-	//A string term arrives with its double quotes, which are dropped
+	//Every later post goes to this address
 	public static void setServerAddress(String address) {
-		serverAddress = address.replace("\"", "").trim();
+		serverAddress = address;
 	}
 
 	//Posts the JSON log to the server and reads the reply; a failure is thrown unchecked

@@ -1,5 +1,7 @@
 package jason;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import jason.asSemantics.DefaultInternalAction;
 import jason.asSemantics.TransitionSystem;
 import jason.asSemantics.Unifier;
@@ -11,17 +13,16 @@ public class init_stag_logger extends DefaultInternalAction {
 	/**
 	 * Static, so the listener is registered once per JVM no matter how many agents call this.
 	 */
-	private static boolean initiated = false;
+	private static final AtomicBoolean initiated = new AtomicBoolean(false);
 	
 	@Override
 	public Object execute(TransitionSystem ts, jason.asSemantics.Unifier un, Term[] args) {
-		if (!initiated) {
+		if (initiated.compareAndSet(false, true)) {
 			TSLogger.getInstance().register(new PatchListener());
 			System.out.println("Logger Initialised....");
-			initiated = true;
 		}
 		// Always true once this has run.
-		return initiated;
+		return initiated.get();
 	}
 
 }

@@ -217,13 +217,12 @@ public class STLogger {
 					
 				//Pending action with its parameters and, if known, its source file and line
 				case "PENDING-ACTION":
-					// meta[0] must contain "(", else index 1 throws; "move(1,2)" gives PARAMETERS
-					// "1,2".
+					// "move(1,2)" gives PARAMETERS "1,2"; an action without "(" has none.
 					String[] actionDetails = meta[0].split("\\(");
 					jsonObject.put("category", "ACTION");
 					JSONObject actionContext = new JSONObject();
 					actionContext.put("IDENTIFIER", meta[0]);
-					actionContext.put("PARAMETERS", actionDetails[1].replace(")", ""));
+					actionContext.put("PARAMETERS", actionDetails.length>1 ? actionDetails[1].replace(")", "") : "");
 					if(meta.length>=3) {
 						actionContext.put("CODE_FILE", meta[1]);
 						actionContext.put("CODE_LINE", meta[2]);
@@ -260,7 +259,7 @@ public class STLogger {
 						}
 						jsonObject.put("contents", traces);
 					}else {
-						jsonObject.put("contents", new JSONObject(""));
+						jsonObject.put("contents", new JSONObject());
 					}
 
 					break;

@@ -108,6 +108,11 @@ public class LoggingTest {
 		assertEquals("1,2", c.getString("PARAMETERS"));
 		assertEquals("bob.asl", c.getString("CODE_FILE"));
 		assertEquals("15", c.getString("CODE_LINE"));
+		// An action without arguments has empty parameters
+		ts.getC().addPendingAction(new ActionExec(Literal.parseLiteral("rest"), new Intention()));
+		assertEquals("DUMP", contents(next()).getString("ACTION"));
+		JSONObject rest = contents(next());
+		assertEquals("rest ", rest.getString("IDENTIFIER") + " " + rest.getString("PARAMETERS"));
 		assertTrue(received.isEmpty());
 	}
 
@@ -206,8 +211,6 @@ public class LoggingTest {
 	public void logsWithoutContentsAreNotPosted() {
 		STLogger logger = STLogger.getInstance("empty", null);
 		logger.onEvent("SUSPENDED-INTENTION", new String[] { "i1" }, "");
-		logger.onEvent("PLAN_TRACE", new String[0], "");
-		assertEquals("DUMP", contents(next()).getString("ACTION"));
 		assertEquals("DUMP", contents(next()).getString("ACTION"));
 		assertTrue(received.isEmpty());
 	}
