@@ -32,8 +32,10 @@ public class TSAgent extends Agent {
 			try {
 				List<Option> relevant = getTS().relevantPlans(te);
 				String reason = relevant == null ? "no relevant plan" : getTS().applicablePlans(relevant) == null ? "no applicable plan" : null;
-				String[] at = where(te.getLiteral().getSrcInfo());
-				if (reason != null) report("PLAN_NOT_FOUND", reason, at[0], at[1], te);
+				if (reason != null) {
+					String[] at = where(te.getLiteral().getSrcInfo());
+					report("PLAN_NOT_FOUND", reason, at[0], at[1], te);
+				}
 			} catch (JasonException ex) {
 			}
 		}
