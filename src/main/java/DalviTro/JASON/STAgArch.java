@@ -1,7 +1,6 @@
 package DalviTro.JASON;
 
 import jason.architecture.AgArch;
-import jason.asSemantics.ActionExec;
 import jason.asSemantics.CircumstanceListener;
 import jason.asSemantics.Event;
 import jason.asSemantics.Intention;
@@ -36,8 +35,6 @@ public class STAgArch extends AgArch {
 	//Turns the belief base dump into "value|source;" entries
 	private String parseBB(String bbDump) {
 		StringBuilder sb = new StringBuilder();
-		String firstPass = bbDump.replace("{", "").replace("}", "");
-		firstPass.split("=");
 		// Only text after "default=" is parsed; with no such marker the result is empty.
 		String[] dumpSplit = bbDump.split("default=");
 		String defaultPart = dumpSplit.length>1 ? dumpSplit[1] :  "";
@@ -88,8 +85,8 @@ public class STAgArch extends AgArch {
 					try {
 						// Pending actions are keyed by intention id; any lookup failure is
 						// swallowed and leaves both values "unknown".
-						codeLine = ((ActionExec)ts_ag.getC().getPendingActions().get(i.getId())).getActionTerm().getSrcInfo().getSrcLine()+"";
-						codeFile = ((ActionExec)ts_ag.getC().getPendingActions().get(i.getId())).getActionTerm().getSrcInfo().getSrcFile();
+						codeLine = ts_ag.getC().getPendingActions().get(i.getId()).getActionTerm().getSrcInfo().getSrcLine()+"";
+						codeFile = ts_ag.getC().getPendingActions().get(i.getId()).getActionTerm().getSrcInfo().getSrcFile();
 					}catch(Exception e) {
 						
 					}
