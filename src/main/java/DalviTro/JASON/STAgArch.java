@@ -59,12 +59,12 @@ public class STAgArch extends AgArch {
 	}
 	
 	@Override
-	public void setTS(TransitionSystem ag) {
-		ts_ag = ag;
+	public void setTS(TransitionSystem ts) {
+		ts_ag = ts;
 		// One logger per agent name; the architecture given on the first call for that name is the
 		// one kept.
-		logger = STLogger.getInstance(ag.getUserAgArch().getAgName(), this);
-		ag.getC().addEventListener(new CircumstanceListener() {
+		logger = STLogger.getInstance(ts.getUserAgArch().getAgName(), this);
+		ts.getC().addEventListener(new CircumstanceListener() {
 			@Override
 			public void eventAdded(Event e) {
 			}
@@ -92,7 +92,7 @@ public class STAgArch extends AgArch {
 					}
 					// Meta order (reason, file, line) matches what the PENDING-ACTION case reads
 					// as meta[0..2].
-					logger.onEvent("PENDING-ACTION", new String[] {reason.toLowerCase().replace("action", "").trim(), codeFile, codeLine}, getBBDump(ag));
+					logger.onEvent("PENDING-ACTION", new String[] {reason.toLowerCase().replace("action", "").trim(), codeFile, codeLine}, getBBDump(ts));
 				}
 			}
 			
