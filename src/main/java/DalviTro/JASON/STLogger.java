@@ -99,8 +99,8 @@ public class STLogger {
 	public void onExternallyCapturedEvent(String ag, String event, String[] eventMetaObj, int rc) {
 		//gets the architecture for this Agent.
 		STAgArch arch = instanceArch.get(ag);
-		// Always yields an empty string: for rc = 7, "7".replace("7", "") is "".
-		String bb = arch == null ?  "" + ((rc + "").replace(rc+"", "")) : arch.getBBDump();
+		// An agent without an architecture gets an empty belief dump.
+		String bb = arch == null ? "" : arch.getBBDump();
 		onEvent(event, eventMetaObj, bb);
 		
 	}
