@@ -183,12 +183,12 @@ public class STLogger {
 					
 				case REMOVED_BELIEF:
 					//Belief is given as value[source(...)]
-					String[] beliefPartsB = meta[0].split("\\[");
+					String[] removedBeliefParts = meta[0].split("\\[");
 					jsonObject.put("category", "SENSE");
 					JSONObject excludeContext = new JSONObject();
 					excludeContext.put("ACTION", "EXCLUDE");
-					excludeContext.put("VALUE", beliefPartsB[0]);
-					excludeContext.put("SOURCE", beliefPartsB[1].replace("source(", "").replace(")]", ""));
+					excludeContext.put("VALUE", removedBeliefParts[0]);
+					excludeContext.put("SOURCE", removedBeliefParts[1].replace("source(", "").replace(")]", ""));
 					jsonObject.put("contents", excludeContext);
 					break;
 				
