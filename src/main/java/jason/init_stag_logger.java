@@ -16,7 +16,7 @@ public class init_stag_logger extends DefaultInternalAction {
 	private static final AtomicBoolean initiated = new AtomicBoolean(false);
 	
 	@Override
-	public Object execute(TransitionSystem ts, jason.asSemantics.Unifier un, Term[] args) {
+	public Object execute(TransitionSystem ts, Unifier un, Term[] args) {
 		if (initiated.compareAndSet(false, true)) {
 			TSLogger.getInstance().register(new PatchListener());
 			System.out.println("Logger Initialised....");
